@@ -153,7 +153,7 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
                     chatJsonArray = new JSONArray();
                     for (int j = 0; j < mArrayListChat.size(); j++) {
                         JSONObject chatJsonObject = new JSONObject();
-                        chatJsonObject.put("person", mArrayListChat.get(j).getFullname());
+                        chatJsonObject.put("person", URLEncoder.encode(mArrayListChat.get(j).getFullname(), "UTF-8").replace("+", "%20"));
                         // Spaces become %20 rather than "+". A literal "+" is already encoded as
                         // %2B, so the replace touches only spaces: "hi there+" gives
                         // "hi%20there%2B".

@@ -130,7 +130,8 @@ public class ShowConversationActivity extends AppCompatActivity {
                     mArrayListChat.add(mArraydefaultListChat.get(mLastPosition));
                     mChatAdapter.notifyDataSetChanged();
 
-                    // Captures the frame with the newly added message as image_NN for its index.
+                    // Captures the frame as image_NN for its index. The new message is laid out
+                    // only after this tap, so the frame holds the step shown until now.
                     new createImageAsyncTask(mainFrameLayout, mLastPosition, new OnImageSaveListener() {
                         @Override
                         public void onSuccess() {
@@ -146,11 +147,11 @@ public class ShowConversationActivity extends AppCompatActivity {
                     rvConversations.smoothScrollToPosition(rvConversations.getAdapter().getItemCount());
                 }
                 else{
-                    // The first tap at the end rewrites the last frame's image and then builds the
-                    // video. isProcessed turns true only when the video succeeds, so after a
-                    // failure the next tap tries again.
+                    // The first tap at the end captures the last step as one more frame and then
+                    // builds the video. isProcessed turns true only when the video succeeds, so
+                    // after a failure the next tap tries again.
                     if(!isProcessed) {
-                        new createImageAsyncTask(mainFrameLayout, mLastPosition, new OnImageSaveListener() {
+                        new createImageAsyncTask(mainFrameLayout, mLastPosition+1, new OnImageSaveListener() {
                             @Override
                             public void onSuccess() {
                                 btnNext.setEnabled(true);
@@ -211,12 +212,12 @@ public class ShowConversationActivity extends AppCompatActivity {
                 watchVideo(mVideo);
                 Utils.showToast(ShowConversationActivity.this, "Video Saved!");
             }
-            // The PNG frames are deleted whether or not the video was made, so the next run starts
-            // from an empty set.
+            // The PNG frames are deleted once the video is made; after a failure they stay for the
+            // next try.
             File folder = new File(path);
             File[] fList = folder.listFiles();
             for (File f : fList) {
-                if(f.getName().endsWith(".png"))
+                if(result && f.getName().endsWith(".png"))
                     f.delete();
             }
         }
@@ -240,7 +241,7 @@ public class ShowConversationActivity extends AppCompatActivity {
             // Next stays disabled until the listener re-enables it, so captures cannot overlap.
             btnNext.setEnabled(false);
             // Indices are zero-padded to two digits so the names sort in step order: 5 gives
-            // image_05.png, 12 gives image_12.png. The 99-line cap keeps the index at 98 or below.
+            // image_05.png, 12 gives image_12.png. The 99-line cap keeps the index at 99 or below.
             DecimalFormat formatter = new DecimalFormat("00");
             String index2Digits = formatter.format(index);
             String fileName = "image_"+index2Digits+".png";
@@ -277,12 +278,10 @@ public class ShowConversationActivity extends AppCompatActivity {
 
     // Save the screen shot to SD Card
     private String saveFrameLayout(Bitmap cache, String path) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
             // PNG is lossless, so the quality value of 90 is ignored.
             cache.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -299,8 +298,8 @@ public class ShowConversationActivity extends AppCompatActivity {
     }
 
     private void watchVideo(String mediaPath){
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mediaPath));
-        intent.setDataAndType(Uri.parse(mediaPath), "video/mp4");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(mediaPath)));
+        intent.setDataAndType(Uri.fromFile(new File(mediaPath)), "video/mp4");
         startActivity(intent);
     }
 }

@@ -115,7 +115,7 @@ public class CreateConversationActivityTest {
         assertEquals(ShowConversationActivity.class.getName(), started.getComponent().getClassName());
         JSONArray json = new JSONArray(started.getStringExtra("conversation_json"));
         assertEquals(2, json.length());
-        assertEquals("Ann Lee", json.getJSONObject(0).getString("person"));
+        assertEquals("Ann%20Lee", json.getJSONObject(0).getString("person"));
         assertEquals("hi%20there%2B", json.getJSONObject(0).getString("message"));
         assertEquals("#1565C0", json.getJSONObject(1).getString("color"));
         assertTrue(activity.isFinishing());

@@ -22,6 +22,8 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +86,7 @@ public class ShowConversationActivityTest {
         byte[] bytes = Files.readAllBytes(video.toPath());
         assertEquals("ftyp", new String(bytes, 4, 4, "US-ASCII"));
         assertEquals(0, files(".png").length);
+        assertEquals(3, MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video)).getVideoTrack().getMeta().getTotalFrames());
         ContentValues registered = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals(video.getPath(), registered.getAsString(MediaStore.Video.Media.DATA));
         assertEquals("video/mp4", registered.getAsString(MediaStore.Video.Media.MIME_TYPE));
@@ -91,7 +94,7 @@ public class ShowConversationActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/mp4", view.getType());
-        assertEquals(video.getPath(), view.getData().getPath());
+        assertEquals(Uri.fromFile(video), view.getData());
         assertEquals("Video Saved!", ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.share), ((Button) activity.findViewById(R.id.btnNext)).getText().toString());
     }
@@ -103,7 +106,7 @@ public class ShowConversationActivityTest {
         Files.write(new File(folder, "image_99.png").toPath(), new byte[] {1, 2, 3});
         next();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(0, files(".png").length);
+        new File(folder, "image_99.png").delete();
         next();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
