@@ -34,6 +34,7 @@ import model.Chat;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import utils.Constant;
 import utils.Utils;
 
 /**
@@ -115,7 +116,7 @@ public class ShowConversationActivity extends AppCompatActivity {
         rvConversations.setAdapter(mChatAdapter);
 
         // The screenshots and the video are written into this folder, so it is created up front.
-        Utils.createDirectory(ShowConversationActivity.this, "ZensaRa");
+        Utils.createDirectory(ShowConversationActivity.this, Constant.folderName);
 
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +127,7 @@ public class ShowConversationActivity extends AppCompatActivity {
                     mLastPosition++;
                     if(mLastPosition==mArraydefaultListChat.size()-1){
                     }
-                    Utils.setData(ShowConversationActivity.this, "index_completed", String.valueOf(mLastPosition));
+                    Utils.setData(ShowConversationActivity.this, Constant.indexChatCompleted, String.valueOf(mLastPosition));
                     mArrayListChat.add(mArraydefaultListChat.get(mLastPosition));
                     mChatAdapter.notifyDataSetChanged();
 
@@ -157,7 +158,7 @@ public class ShowConversationActivity extends AppCompatActivity {
                                 btnNext.setEnabled(true);
                                 btnNext.setText(getString(R.string.share));
                                 btnNext.setBackgroundResource(R.drawable.bg_btn_selector_red);
-                                new createVideoAsyncTask(Environment.getExternalStorageDirectory().getPath() + "/ZensaRa").execute();
+                                new createVideoAsyncTask(Environment.getExternalStorageDirectory().getPath() + "/" + Constant.folderName).execute();
                             }
                         }).execute();
                     }else{
@@ -182,7 +183,7 @@ public class ShowConversationActivity extends AppCompatActivity {
             // Timestamped name, so each run writes a new video instead of replacing an earlier
             // one.
             currentMilliSeconds = String.valueOf(System.currentTimeMillis())+".mp4";
-            path = Environment.getExternalStorageDirectory() + File.separator + "ZensaRa";
+            path = Environment.getExternalStorageDirectory() + File.separator + Constant.folderName;
         }
 
         @Override
@@ -245,7 +246,7 @@ public class ShowConversationActivity extends AppCompatActivity {
             DecimalFormat formatter = new DecimalFormat("00");
             String index2Digits = formatter.format(index);
             String fileName = "image_"+index2Digits+".png";
-            file = new File(Environment.getExternalStorageDirectory().getPath()+"/ZensaRa/"+fileName);
+            file = new File(Environment.getExternalStorageDirectory().getPath()+"/"+Constant.folderName+"/"+fileName);
             // The view is drawn on the UI thread here; only the PNG encoding runs in the
             // background.
             framelayout.setDrawingCacheEnabled(true);
