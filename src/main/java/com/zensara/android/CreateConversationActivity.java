@@ -57,7 +57,7 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
         setContentView(R.layout.activity_conversation);
 
         //Initialize ToolBar at the top of our custom layout
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         assert getSupportActionBar()!=null;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -69,7 +69,7 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
             }
         });
 
-        editAddConversation = (EditText) findViewById(R.id.editConversation);
+        editAddConversation = findViewById(R.id.editConversation);
         findViewById(R.id.rvCategories).setVisibility(View.VISIBLE);
         findViewById(R.id.llAdd).setVisibility(View.VISIBLE);
         findViewById(R.id.btnNext).setVisibility(View.GONE);
@@ -170,8 +170,6 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
                     JsonArray peopleJsonArray = new JsonArray();
 
                     for (int k = 0; k < mPeopleArray.size(); k++) {
-                        JSONObject peopleJsonObject = new JSONObject();
-
                         peopleJsonArray.add(new JsonPrimitive(mPeopleArray.get(k).getFullname()));
                     }
 

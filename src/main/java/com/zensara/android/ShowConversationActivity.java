@@ -63,7 +63,7 @@ public class ShowConversationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_conversation);
 
         //Initialize ToolBar at the top of our custom layout
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         assert getSupportActionBar()!=null;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -94,17 +94,15 @@ public class ShowConversationActivity extends AppCompatActivity {
             try {
                 JSONArray mArr = new JSONArray(defaultConvStr);
                 if ( mArr.length() > 0) {
-                    if (mArr.length()>0) {
-                        for (int j = 0; j < mArr.length(); j++) {
-                            JSONObject mObj = mArr.getJSONObject(j);
-                            Chat mChat = new Chat(j+"", URLDecoder.decode(mObj.getString("message"), "UTF-8"), URLDecoder.decode(mObj.getString("person"), "UTF-8"), mObj.getString("color"));
-                            // Only messages up to mLastPosition (the first one) are shown at
-                            // start; the full list is kept for later steps.
-                            if(j<=mLastPosition){
-                                mArrayListChat.add(mChat);
-                            }
-                            mArraydefaultListChat.add(mChat);
+                    for (int j = 0; j < mArr.length(); j++) {
+                        JSONObject mObj = mArr.getJSONObject(j);
+                        Chat mChat = new Chat(j+"", URLDecoder.decode(mObj.getString("message"), "UTF-8"), URLDecoder.decode(mObj.getString("person"), "UTF-8"), mObj.getString("color"));
+                        // Only messages up to mLastPosition (the first one) are shown at
+                        // start; the full list is kept for later steps.
+                        if(j<=mLastPosition){
+                            mArrayListChat.add(mChat);
                         }
+                        mArraydefaultListChat.add(mChat);
                     }
                 }
             } catch (Exception ex) {
@@ -125,8 +123,6 @@ public class ShowConversationActivity extends AppCompatActivity {
                 // shares the one already made.
                 if (mArraydefaultListChat.size()>0 && (mLastPosition+1) <mArraydefaultListChat.size()) {
                     mLastPosition++;
-                    if(mLastPosition==mArraydefaultListChat.size()-1){
-                    }
                     Utils.setData(ShowConversationActivity.this, Constant.indexChatCompleted, String.valueOf(mLastPosition));
                     mArrayListChat.add(mArraydefaultListChat.get(mLastPosition));
                     mChatAdapter.notifyDataSetChanged();
