@@ -95,7 +95,7 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
         btnAddConv = findViewById(R.id.btnAddConv);
         //endregion
 
-        //region Init Converstaion Data to RecyclerView
+        //region Init Conversation Data to RecyclerView
 
         rvConversations = findViewById(R.id.rvConversations);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -83,7 +83,7 @@ public class ShowConversationActivity extends AppCompatActivity {
 
         rvConversations = findViewById(R.id.rvConversations);
         mNestedScroll = findViewById(R.id.NestedScrollView);
-        //Init Converstaion Data to RecyclerView
+        //Init Conversation Data to RecyclerView
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rvConversations.setLayoutManager(layoutManager);
         rvConversations.setHasFixedSize(true);
@@ -166,7 +166,7 @@ public class ShowConversationActivity extends AppCompatActivity {
     }
 
     private class createVideoAsyncTask extends AsyncTask<Void, String, Boolean> {
-        String path, videoPath, currentMilliSeconds;
+        String path, videoPath, videoName;
         private ProgressDialog progressDialog;
 
         createVideoAsyncTask(String _videoPath) {
@@ -178,7 +178,7 @@ public class ShowConversationActivity extends AppCompatActivity {
             progressDialog = ProgressDialog.show(ShowConversationActivity.this, "", getString(R.string.please_wait_creating_video), true);
             // Timestamped name, so each run writes a new video instead of replacing an earlier
             // one.
-            currentMilliSeconds = String.valueOf(System.currentTimeMillis())+".mp4";
+            videoName = String.valueOf(System.currentTimeMillis())+".mp4";
             path = Environment.getExternalStorageDirectory() + File.separator + Constant.folderName;
         }
 
@@ -186,7 +186,7 @@ public class ShowConversationActivity extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 // An exception from the converter counts as failure.
-                return FFMpegUtils.convertToVideos(path, currentMilliSeconds);
+                return FFMpegUtils.convertToVideos(path, videoName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -199,7 +199,7 @@ public class ShowConversationActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             if(result) {
                 isProcessed=true;
-                mVideo = path+"/"+currentMilliSeconds;
+                mVideo = path+"/"+videoName;
                 String mimeType = Utils.getMimeType(new File(mVideo));
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
@@ -287,10 +287,10 @@ public class ShowConversationActivity extends AppCompatActivity {
     }
 
     private void shareIntent(String mediaPath){
-        Uri imageUri = Uri.fromFile(new File(mediaPath));
+        Uri videoUri = Uri.fromFile(new File(mediaPath));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/mp4");
-        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        intent.putExtra(Intent.EXTRA_STREAM, videoUri);
         startActivity(Intent.createChooser(intent, "Share"));
     }
 
